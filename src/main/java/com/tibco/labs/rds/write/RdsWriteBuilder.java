@@ -1,0 +1,26 @@
+package com.tibco.labs.rds.write;
+
+import java.util.logging.Logger;
+
+import org.apache.spark.sql.connector.write.BatchWrite;
+import org.apache.spark.sql.connector.write.LogicalWriteInfo;
+import org.apache.spark.sql.connector.write.WriteBuilder;
+
+/**
+ * Passes the incoming schema and the write options from LogicalWriteInfo on to the batch write.
+ */
+public class RdsWriteBuilder implements WriteBuilder {
+
+    private final Logger logger = Logger.getLogger(RdsWriteBuilder.class.getName());
+    private LogicalWriteInfo logicalWriteInfo;
+
+    public RdsWriteBuilder(LogicalWriteInfo logicalWriteInfo) {
+        this.logicalWriteInfo = logicalWriteInfo;
+    }
+
+    @Override
+    public BatchWrite buildForBatch() {
+        logger.info("com.tibco.labs.rds.write.RdsWriteBuilder.buildForBatch");
+        return new RdsBatchWrite(this.logicalWriteInfo.schema(), logicalWriteInfo.options());
+    }
+}
