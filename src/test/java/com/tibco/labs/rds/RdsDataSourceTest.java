@@ -62,4 +62,11 @@ public class RdsDataSourceTest {
                 + " b = c(TRUE, NA, FALSE, NA, NA), dt = as.Date(c('2020-01-02', NA, '1969-12-31', NA, NA)),"
                 + " ts = .POSIXct(c(1577934245, NA, 1, NA, NA)))");
     }
+
+    @Test
+    public void leavesOutAColumnOfAnUnsupportedType() throws Exception {
+        File file = folder.newFile("unsupported.rds");
+        write("select 1 as a, 1.5 as b, 'x' as c", "append", file);
+        assertReadsAs(file, "data.frame(a = 1L, c = factor('x'))");
+    }
 }

@@ -62,7 +62,6 @@ public class RdsDataWriter implements DataWriter<InternalRow> {
         for (StructField field : schema.fields()) {
             String name = field.name();
             DataType type = field.dataType();
-            boolean isSupportedType = true;
 
             if (type instanceof IntegerType) {
                 columns.add(new IntArrayVector.Builder());
@@ -89,14 +88,12 @@ public class RdsDataWriter implements DataWriter<InternalRow> {
                 builder.setAttribute(Symbols.CLASS, new StringArrayVector("POSIXct", "POSIXt"));
                 columns.add(builder);
             } else {
+                // No builder: the column is left out of the data.frame.
                 logger.severe("Unsupported type : " + type);
-                isSupportedType = false;
                 columns.add(null);
             }
-            if (isSupportedType) {
-                columnNames.add(name);
-                columnTypes.add(type);
-            }
+            columnNames.add(name);
+            columnTypes.add(type);
         }
     }
 
@@ -104,6 +101,9 @@ public class RdsDataWriter implements DataWriter<InternalRow> {
     public void write(InternalRow record) throws IOException {
         int len = columnTypes.size();
         for (int i = 0; i < len; i++) {
+            if (columns.get(i) == null) {
+                continue;
+            }
             // A null in any column becomes an R NA.
             if (record.isNullAt(i)) {
                 columns.get(i).addNA();
@@ -148,6 +148,9 @@ public class RdsDataWriter implements DataWriter<InternalRow> {
         int len = columns.size();
 
         for (int i = 0; i < len; i++) {
+            if (columns.get(i) == null) {
+                continue;
+            }
             Vector vector;
             DataType type = columnTypes.get(i);
 
