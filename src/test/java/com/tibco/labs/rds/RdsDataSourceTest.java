@@ -64,6 +64,14 @@ public class RdsDataSourceTest {
     }
 
     @Test
+    public void overwriteReplacesTheFile() throws Exception {
+        File file = folder.newFile("overwritten.rds");
+        write("select * from range(3)", "overwrite", file);
+        write("select 7 as a", "overwrite", file);
+        assertReadsAs(file, "data.frame(a = 7L)");
+    }
+
+    @Test
     public void leavesOutAColumnOfAnUnsupportedType() throws Exception {
         File file = folder.newFile("unsupported.rds");
         write("select 1 as a, 1.5 as b, 'x' as c", "append", file);
