@@ -13,9 +13,6 @@ import org.renjin.sexp.Vector;
 
 public class RDataWriter {
     private static final int LISTSXP = 2;
-    private static final int REALSXP = 14;
-    private static final int STRSXP = 16;
-    private static final int VECSXP = 19;
     private static final long NA_REAL = 0x7FF00000000007A2L;
     private final DataOutputStream out;
     /** Symbols written so far, by their 1-based reference index. */
@@ -39,11 +36,11 @@ public class RDataWriter {
         out.writeInt(vector.type | (isObject ? 1 << 8 : 0) | (hasAttributes ? 1 << 9 : 0));
         out.writeInt(vector.length());
         for (Object value : vector.values) {
-            if (vector.type == REALSXP) {
+            if (vector.type == Vector.REALSXP) {
                 out.writeLong(value == null ? NA_REAL : Double.doubleToRawLongBits((Double) value));
-            } else if (vector.type == STRSXP) {
+            } else if (vector.type == Vector.STRSXP) {
                 writeString((String) value);
-            } else if (vector.type == VECSXP) {
+            } else if (vector.type == Vector.VECSXP) {
                 write((Vector) value);
             } else {
                 out.writeInt(value == null ? Integer.MIN_VALUE : (Integer) value);

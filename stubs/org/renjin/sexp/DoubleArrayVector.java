@@ -4,7 +4,7 @@ package org.renjin.sexp;
 public class DoubleArrayVector {
     public static class Builder extends Vector.Builder {
         public Builder() {
-            super(14);
+            super(Vector.REALSXP);
         }
 
         public Builder add(double value) {

@@ -4,7 +4,7 @@ package org.renjin.sexp;
 public class IntArrayVector {
     public static class Builder extends Vector.Builder {
         public Builder() {
-            super(13);
+            super(Vector.INTSXP);
         }
 
         /** Starts with n NA elements. */

@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class ListVector extends Vector {
     ListVector(List<Object> values, Map<String, Vector> attributes) {
-        super(19, values, attributes);
+        super(VECSXP, values, attributes);
     }
 
     /** Builds a list whose element names become its first attribute, "names", as in R. */
@@ -15,7 +15,7 @@ public class ListVector extends Vector {
         private final StringVector.Builder names = new StringVector.Builder();
 
         public NamedBuilder() {
-            super(19);
+            super(VECSXP);
         }
 
         public NamedBuilder add(String name, Vector value) {

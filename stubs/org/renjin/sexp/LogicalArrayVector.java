@@ -4,7 +4,7 @@ package org.renjin.sexp;
 public class LogicalArrayVector {
     public static class Builder extends Vector.Builder {
         public Builder() {
-            super(10);
+            super(Vector.LGLSXP);
         }
 
         public Builder add(boolean value) {

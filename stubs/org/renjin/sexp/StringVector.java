@@ -6,7 +6,7 @@ import java.util.Map;
 
 public class StringVector extends Vector {
     StringVector(List<Object> values, Map<String, Vector> attributes) {
-        super(16, values, attributes);
+        super(STRSXP, values, attributes);
     }
 
     public static StringVector valueOf(String value) {
@@ -27,7 +27,7 @@ public class StringVector extends Vector {
 
     public static class Builder extends Vector.Builder {
         public Builder() {
-            super(16);
+            super(STRSXP);
         }
 
         public Builder add(String value) {

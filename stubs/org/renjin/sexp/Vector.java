@@ -7,7 +7,14 @@ import java.util.List;
 import java.util.Map;
 
 public class Vector {
-    /** R's SEXPTYPE code, e.g. 13 for integer. */
+    /** R's SEXPTYPE codes of the vectors written here. */
+    public static final int LGLSXP = 10;
+    public static final int INTSXP = 13;
+    public static final int REALSXP = 14;
+    public static final int STRSXP = 16;
+    public static final int VECSXP = 19;
+
+    /** One of the SEXPTYPE codes above. */
     public final int type;
     /** The elements; null stands for NA. */
     public final List<Object> values;

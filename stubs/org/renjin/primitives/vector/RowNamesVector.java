@@ -8,6 +8,6 @@ import org.renjin.sexp.Vector;
 
 public class RowNamesVector extends Vector {
     public RowNamesVector(int n) {
-        super(13, Arrays.asList(null, -n), Map.of());
+        super(INTSXP, Arrays.asList(null, -n), Map.of());
     }
 }
