@@ -33,7 +33,7 @@ public class RdsDataSourceTest {
     }
 
     private static void write(String query, String mode, File file) {
-        spark.sql(query).coalesce(1).write().format("com.tibco.labs.rds.RdsDataSource")
+        spark.sql(query).write().format("com.tibco.labs.rds.RdsDataSource")
                 .option("rds.path", file.getPath()).mode(mode).save();
     }
 
@@ -50,17 +50,24 @@ public class RdsDataSourceTest {
     public void writesEachTypeAsRReadsIt() throws Exception {
         File file = folder.newFile("types.rds");
         write("select * from values"
-                + " (1, 2L, 1.5F, 2.25D, 'b', true, date'2020-01-02', timestamp'2020-01-02 03:04:05.9'),"
+                + " (1, 3000000000L, 1.5F, 2.25D, 'b', true, date'2020-01-02', timestamp'2020-01-02 03:04:05.9'),"
                 + " (null, null, null, null, null, null, null, null),"
                 + " (-3, -4L, 0.25F, -1D, 'NA', false, date'1969-12-31', timestamp'1970-01-01 00:00:01.5'),"
                 + " (null, null, null, null, ' ', null, null, null),"
                 + " (null, null, null, null, 'B', null, null, null)"
                 + " as t(i, l, f, d, s, b, dt, ts)", "append", file);
-        assertReadsAs(file, "data.frame(i = c(1L, NA, -3L, NA, NA), l = c(2L, NA, -4L, NA, NA),"
+        assertReadsAs(file, "data.frame(i = c(1L, NA, -3L, NA, NA), l = c(3e9, NA, -4, NA, NA),"
                 + " f = c(1.5, NA, 0.25, NA, NA), d = c(2.25, NA, -1, NA, NA),"
                 + " s = factor(c('b', NA, NA, NA, 'B'), levels = c(' ', 'B', 'NA', 'b')),"
                 + " b = c(TRUE, NA, FALSE, NA, NA), dt = as.Date(c('2020-01-02', NA, '1969-12-31', NA, NA)),"
                 + " ts = .POSIXct(c(1577934245, NA, 1, NA, NA)))");
+    }
+
+    @Test
+    public void writesTheRowsOfEveryPartition() throws Exception {
+        File file = folder.newFile("partitions.rds");
+        write("select 1 as a from range(0, 3, 1, 3)", "append", file);
+        assertReadsAs(file, "data.frame(a = c(1L, 1L, 1L))");
     }
 
     @Test

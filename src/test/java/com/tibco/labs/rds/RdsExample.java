@@ -4,13 +4,13 @@ import org.apache.spark.sql.SparkSession;
 
 /**
  * Runs the Spark SQL query given as the first argument in a local SparkSession and writes its
- * result, in one partition, to the rds file named by the second.
+ * result to the rds file named by the second.
  */
 public class RdsExample {
 
     public static void main(String[] args) {
         SparkSession spark = SparkSession.builder().master("local[*]").appName("RdsExample").getOrCreate();
-        spark.sql(args[0]).coalesce(1).write().format("com.tibco.labs.rds.RdsDataSource")
+        spark.sql(args[0]).write().format("com.tibco.labs.rds.RdsDataSource")
                 .option("rds.path", args[1]).mode("append").save();
         spark.stop();
     }

@@ -66,7 +66,8 @@ public class RdsDataWriter implements DataWriter<InternalRow> {
             if (type instanceof IntegerType) {
                 columns.add(new IntArrayVector.Builder());
             } else if (type instanceof LongType) {
-                columns.add(new IntArrayVector.Builder());
+                // R has no 64-bit integer: a bigint becomes a double, exact up to 2^53.
+                columns.add(new DoubleArrayVector.Builder());
             } else if (type instanceof FloatType) {
                 columns.add(new DoubleArrayVector.Builder());
             } else if (type instanceof DoubleType) {
@@ -112,7 +113,7 @@ public class RdsDataWriter implements DataWriter<InternalRow> {
                 if (type instanceof IntegerType) {
                     ((IntArrayVector.Builder) columns.get(i)).add(record.getInt(i));
                 } else if (type instanceof LongType) {
-                    ((IntArrayVector.Builder) columns.get(i)).add(record.getInt(i));
+                    ((DoubleArrayVector.Builder) columns.get(i)).add(record.getLong(i));
                 } else if (type instanceof FloatType) {
                     ((DoubleArrayVector.Builder) columns.get(i)).add(record.getFloat(i));
                 } else if (type instanceof DoubleType) {
@@ -172,19 +173,16 @@ public class RdsDataWriter implements DataWriter<InternalRow> {
         builder.setAttribute(Symbols.ROW_NAMES, new RowNamesVector(nrow));
         String filepath = options.get("rds.path");
         logger.info("Writing to : " + filepath);
-        // Creates the file, or overwrites an existing one.
-        FileOutputStream fos = new FileOutputStream(filepath);
-        GZIPOutputStream zos = new GZIPOutputStream(fos);
-
-        RDataWriter writer = new RDataWriter(HeadlessWriteContext.INSTANCE, zos);
-        ListVector dataframe = builder.build();
-        writer.serialize(dataframe);
-        logger.info("Done writing.");
-        // Closed in order writer, gzip, file, so the gzip trailer is flushed before the file
-        // closes.
-        writer.close();
-        zos.close();
-        fos.close();
+        // Creates the file, or overwrites an existing one. Closed in order writer, gzip, file, so
+        // the gzip trailer is flushed before the file closes, and closed on a failure too.
+        try (FileOutputStream fos = new FileOutputStream(filepath);
+                GZIPOutputStream zos = new GZIPOutputStream(fos)) {
+            RDataWriter writer = new RDataWriter(HeadlessWriteContext.INSTANCE, zos);
+            ListVector dataframe = builder.build();
+            writer.serialize(dataframe);
+            logger.info("Done writing.");
+            writer.close();
+        }
         return null;
     }
 

@@ -2,9 +2,9 @@ package com.tibco.labs.rds.write;
 
 import java.util.logging.Logger;
 
-import org.apache.spark.sql.connector.write.BatchWrite;
 import org.apache.spark.sql.connector.write.LogicalWriteInfo;
 import org.apache.spark.sql.connector.write.SupportsTruncate;
+import org.apache.spark.sql.connector.write.Write;
 import org.apache.spark.sql.connector.write.WriteBuilder;
 
 /**
@@ -19,8 +19,14 @@ public class RdsWriteBuilder implements SupportsTruncate {
         this.logicalWriteInfo = logicalWriteInfo;
     }
 
+    /** The batch write also tells Spark how to partition the rows. */
     @Override
-    public BatchWrite buildForBatch() {
+    public Write build() {
+        return buildForBatch();
+    }
+
+    @Override
+    public RdsBatchWrite buildForBatch() {
         logger.info("com.tibco.labs.rds.write.RdsWriteBuilder.buildForBatch");
         return new RdsBatchWrite(this.logicalWriteInfo.schema(), logicalWriteInfo.options());
     }
