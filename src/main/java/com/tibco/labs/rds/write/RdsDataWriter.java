@@ -124,13 +124,11 @@ public class RdsDataWriter implements DataWriter<InternalRow> {
                     ((LogicalArrayVector.Builder) columns.get(i)).add(record.getBoolean(i));
                 } else if (type instanceof DateType) {
                     // dates are stored as days since the epoch in an int
-                    Long days = (long) record.getInt(i);
-                    ((DoubleArrayVector.Builder) columns.get(i)).add(days.doubleValue());
+                    ((DoubleArrayVector.Builder) columns.get(i)).add(record.getInt(i));
                 } else if (type instanceof TimestampType) {
                     // Spark timestamps are microseconds since the epoch. Integer division drops
                     // the sub-second part: 1500000 µs becomes 1 s.
-                    Long seconds = record.getLong(i) / MICROS_PER_SECOND;
-                    ((DoubleArrayVector.Builder) columns.get(i)).add(seconds.doubleValue());
+                    ((DoubleArrayVector.Builder) columns.get(i)).add(record.getLong(i) / MICROS_PER_SECOND);
                 } else {
                     logger.severe("Unsupported type : " + type);
                 }
